@@ -1,6 +1,9 @@
 package br.dev.fmotta.observability.core;
 
+import java.util.Map;
 import java.util.function.Supplier;
+
+import org.slf4j.Logger;
 
 /**
  * Default entry point. Use {@link #contextManager()}
@@ -15,6 +18,31 @@ public interface Observability {
      * bound to the current thread.
      */
     ContextManager contextManager();
+
+    /**
+     * Returns an SLF4J {@link Logger} named for the class that calls
+     * this method.
+     */
+    Logger log();
+
+    /**
+     * Returns an SLF4J {@link Logger} named for {@code clazz}.
+     */
+    Logger log(Class<?> clazz);
+
+    /**
+     * Binds {@code key}/{@code value} to the current thread's
+     * {@link Context} and logging context until the returned handle is
+     * closed; closing restores the previous values.
+     */
+    AutoCloseable track(String key, String value);
+
+    /**
+     * Binds every entry to the current thread's {@link Context} and
+     * logging context until the returned handle is closed; closing
+     * restores the previous values.
+     */
+    AutoCloseable trackAll(Map<String, String> entries);
 
     /**
      * Returns a {@link ContextBuilder} to create and bind a

@@ -20,11 +20,13 @@ public class AegisPatternLayout extends LayoutBase<ILoggingEvent> {
     }
 
     /**
-     * The parent is marked started before the delegate PatternLayout starts.
+     * The parent is marked started before the delegate PatternLayout starts. The delegate gets
+     * this layout's logback context first, as PatternLayout cannot start without one.
      */
     @Override
     public void start() {
         super.start();
+        patternLayout.setContext(getContext());
         patternLayout.start();
     }
 
