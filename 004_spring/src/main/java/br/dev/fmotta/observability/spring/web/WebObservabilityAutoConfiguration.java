@@ -2,8 +2,10 @@ package br.dev.fmotta.observability.spring.web;
 
 import br.dev.fmotta.observability.core.ContextManager;
 import br.dev.fmotta.observability.logging.LoggingContext;
+import br.dev.fmotta.observability.spring.ObservabilityAutoConfiguration;
 
 import org.springframework.boot.autoconfigure.AutoConfiguration;
+import org.springframework.boot.autoconfigure.condition.ConditionalOnBean;
 import org.springframework.boot.autoconfigure.condition.ConditionalOnClass;
 import org.springframework.boot.autoconfigure.condition.ConditionalOnProperty;
 import org.springframework.boot.autoconfigure.condition.ConditionalOnWebApplication;
@@ -14,9 +16,11 @@ import org.springframework.web.servlet.config.annotation.WebMvcConfigurer;
 
 /**
  * Auto-configuration for web/servlet support.
- * Registers Filter and Interceptor when running in a web context.
+ * Registers Filter and Interceptor when running in a web context. Both need the
+ * LoggingContext bean, so aegis.observability.logging.enabled=false drops them too.
  */
-@AutoConfiguration
+@AutoConfiguration(after = ObservabilityAutoConfiguration.class)
+@ConditionalOnBean(LoggingContext.class)
 @ConditionalOnWebApplication
 @ConditionalOnClass(name = "org.springframework.web.servlet.DispatcherServlet")
 @ConditionalOnProperty(prefix = "aegis.observability", name = "enabled", matchIfMissing = true)
