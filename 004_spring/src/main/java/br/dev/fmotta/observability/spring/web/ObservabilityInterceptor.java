@@ -33,11 +33,11 @@ public class ObservabilityInterceptor implements HandlerInterceptor {
             Context current = contextManager.current();
             Context enhanced = current
                     .with("controller", method.getBeanType().getSimpleName())
-                    .with("method", method.getMethod().getName());
+                    .with("handlerMethod", method.getMethod().getName());
 
             try (Context.Scope scope = enhanced.makeCurrent()) {
                 loggingContext.put("controller", method.getBeanType().getSimpleName());
-                loggingContext.put("method", method.getMethod().getName());
+                loggingContext.put("handlerMethod", method.getMethod().getName());
             }
         }
         // Always true, so this interceptor never stops a request.

@@ -42,7 +42,8 @@ class ObservabilityFilterTest {
         assertThat(Orders.context).containsAllEntriesOf(common).containsEntry("method", "GET");
         assertThat(Orders.mdc).containsAllEntriesOf(common)
                 .containsEntry("controller", "Orders")
-                .containsEntry("method", "orders");
+                .containsEntry("method", "GET")
+                .containsEntry("handlerMethod", "orders");
         assertThat(MDC.getCopyOfContextMap()).isNullOrEmpty();
 
         mvc.perform(get("/orders").header("X-Request-ID", "")).andExpect(status().isOk());
