@@ -18,6 +18,8 @@ import org.springframework.web.servlet.HandlerInterceptor;
  */
 public class ObservabilityInterceptor implements HandlerInterceptor {
 
+    private static final String SCOPE_ATTRIBUTE = ObservabilityInterceptor.class.getName() + ".scope";
+
     private final ContextManager contextManager;
     private final LoggingContext loggingContext;
 
@@ -35,10 +37,10 @@ public class ObservabilityInterceptor implements HandlerInterceptor {
                     .with("controller", method.getBeanType().getSimpleName())
                     .with("handlerMethod", method.getMethod().getName());
 
-            try (Context.Scope scope = enhanced.makeCurrent()) {
-                loggingContext.put("controller", method.getBeanType().getSimpleName());
-                loggingContext.put("handlerMethod", method.getMethod().getName());
-            }
+            // The scope stays open for the handler and is closed in afterCompletion.
+            request.setAttribute(SCOPE_ATTRIBUTE, enhanced.makeCurrent());
+            loggingContext.put("controller", method.getBeanType().getSimpleName());
+            loggingContext.put("handlerMethod", method.getMethod().getName());
         }
         // Always true, so this interceptor never stops a request.
         return true;
@@ -49,6 +51,9 @@ public class ObservabilityInterceptor implements HandlerInterceptor {
      */
     @Override
     public void afterCompletion(HttpServletRequest request, HttpServletResponse response, Object handler, Exception ex) {
+        if (request.getAttribute(SCOPE_ATTRIBUTE) instanceof Context.Scope scope) {
+            scope.close();
+        }
         // Add error and status information
         if (ex != null) {
             // The error entries are written only when the handler threw. errorMessage is skipped
