@@ -52,6 +52,7 @@ public class ObservabilityInterceptor implements HandlerInterceptor {
     @Override
     public void afterCompletion(HttpServletRequest request, HttpServletResponse response, Object handler, Exception ex) {
         if (request.getAttribute(SCOPE_ATTRIBUTE) instanceof Context.Scope scope) {
+            request.removeAttribute(SCOPE_ATTRIBUTE);
             scope.close();
         }
         // Add error and status information
